@@ -1,0 +1,37 @@
+package com.almero.app.rpcslinkclient;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+public class RPCSLinkClientReceiver extends BroadcastReceiver {
+    private final String LOG_TAG = "RPCSLinkClient";
+
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("com.almero.action.BPAS_LINK")) {
+            try {
+                Intent intentOnOff = new Intent("com.almero.CSP_MMS_ONOFF");
+                intentOnOff.putExtra("onoff", true);
+                context.sendBroadcast(intentOnOff);
+                Log.e("RPCSLinkClient", "[RPCSLink] Sending voidcall protection 'onoff', true....");
+                Log.e("RPCSLinkClient", "[RPCSLink] +++++++++++++++++++ RPCSLinkClientReceiver START ++++++++++++++++++++++++");
+                Log.d("RPCSLinkClient", "[RPCSLink] Received APCS URL is " + intent.getStringExtra("APCS_URL"));
+                RPCSLinkConfig.APCS_URL = intent.getStringExtra("APCS_URL");
+                if (intent.getStringExtra("APCS_VERSION") != null) {
+                    String strAPCSvar = intent.getStringExtra("APCS_VERSION");
+                    if (!TextUtils.isEmpty(strAPCSvar)) {
+                        RPCSLinkConfig.APCS_VER = strAPCSvar;
+                        Log.d("RPCSLinkClient", "Received APCS_VERSION is " + RPCSLinkConfig.APCS_VER);
+                    }
+                }
+                Intent ServiceIntent = new Intent(context, RPCSLinkClient.class);
+                context.startService(ServiceIntent);
+            } catch (RuntimeException e) {
+                Log.e("RPCSLinkClient", "[RPCSLink] RuntimeException", e);
+            }
+        }
+    }
+}
