@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.InetAddresses;
 import android.net.LinkProperties;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -196,8 +197,7 @@ public class RPCSLinkClient extends Service {
 				    try {
 						ia = InetAddress.getAllByName(RPCSLinkConfig.APCS_URL);
 						for (int i = 0; i < ia.length; i++) {
-							// A route is requested for every resolved address. The same list is
-							// used to remove the routes at line 248.
+							// A route is requested for every resolved address.
 							cm.requestRouteToHostAddress(11 , ia[i]);
 					        // use the server address of the same IP family as the local address
 					        if (getIpAddrType(ia[i].getHostAddress()).equals(getIpAddrType(getLocalIpAddress()))) {
@@ -264,13 +264,6 @@ public class RPCSLinkClient extends Service {
 				RPCSLinkConfig.RetryAfter = 0; // initialised
 			}
 			
-			if(ia!=null){
-				for (int i = 0; i < ia.length; i++) {
-					cm.removeRouteForVT(11 , ia[i]);
-					Log.d(TAG, "removeRouteForVT : URL=" + RPCSLinkConfig.APCS_URL + " , IP Address=" + ia[i].getHostAddress());
-				}
-			}
-
 			// Every path ends by killing the process, so onDestroy does not run. A retry alarm set
 			// during the exchange stays registered with AlarmManager.
 			exit();
@@ -299,7 +292,7 @@ public class RPCSLinkClient extends Service {
 		    
 		    Log.d(TAG, "[RPCSLink] CalculateAuthNonce entrance");
 		    
-		    String IMSI = TelephonyManager.getDefault().getModemDb_string(1);
+		    String IMSI = tm.getSubscriberId();
 
 		    Log.d(TAG, "CalculateAuthNonce : IMSI read");
 		    
@@ -1078,7 +1071,7 @@ public class RPCSLinkClient extends Service {
 		        
 		        // parseNumericAddress accepts only a literal address. Any other string throws, and
 		        // the outer catch turns that into a null return.
-		        InetAddress serverAddr = InetAddress.parseNumericAddress(RPCSLinkConfig.RPCSIpAddress);
+		        InetAddress serverAddr = InetAddresses.parseNumericAddress(RPCSLinkConfig.RPCSIpAddress);
 
 		        Log.d(TAG,"[RPCSLink] serverAddr" + serverAddr);
 		        try {
