@@ -15,16 +15,20 @@ import com.android.okhttp.internal.tls.OkHostnameVerifier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.robolectric.shadows.ShadowTelephonyManager;
+
 public final class Phone {
     private Phone() {
     }
 
     public static void set(Context context, String lineNumber, String imsi, String iccid, String imei) {
         // TelephonyManager.getDefault() is an instance of its own, apart from getSystemService's.
-        shadowOf(TelephonyManager.getDefault()).setLine1Number(lineNumber);
-        shadowOf(TelephonyManager.getDefault()).setSimSerialNumber(iccid);
-        shadowOf(context.getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
-        shadowOf(context.getSystemService(TelephonyManager.class)).setDeviceId(imei);
+        ShadowTelephonyManager byDefault = shadowOf(TelephonyManager.getDefault());
+        byDefault.setLine1Number(lineNumber);
+        byDefault.setSimSerialNumber(iccid);
+        ShadowTelephonyManager service = shadowOf(context.getSystemService(TelephonyManager.class));
+        service.setSubscriberId(imsi);
+        service.setDeviceId(imei);
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
     }
 }
