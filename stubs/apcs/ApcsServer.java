@@ -5,7 +5,8 @@
  * against MD5(nonce ":" SHA-256 hex of the subscriber's IMSI) for a nonce that this server issued,
  * and a match gets the subscriber's provisioning document, anything else a 403. Set busy, it
  * answers 503 with Retry-After. Subscribers are the data in subscribers.properties and
- * <line number>.xml. Each connection is closed after its answer.
+ * <line number>.xml. Each connection is closed after its answer. A test may set another answer
+ * to a matching digest, one more header line for every answer, or a stall after the headers.
  */
 package apcs;
 
@@ -50,9 +51,15 @@ public class ApcsServer implements Closeable {
     private final Set<String> nonces = ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private final ServerSocket socket;
-    private volatile int retryAfter;
+    private volatile String retryAfter;
     /** The status code of each answer, in order. */
     public final List<Integer> answers = new CopyOnWriteArrayList<>();
+    /** The status that a matching digest gets: 200 with the document, or another code without it. */
+    public volatile int digestCode = 200;
+    /** One more header line, with its CRLF, in every answer. */
+    public volatile String header = "";
+    /** When set, a 200 stops after its headers and the connection is held until the client hangs up. */
+    public volatile boolean stall;
 
     public ApcsServer(File data) throws IOException, GeneralSecurityException {
         this.data = data;
@@ -72,9 +79,9 @@ public class ApcsServer implements Closeable {
         thread.start();
     }
 
-    /** Answers 503 with Retry-After: seconds while seconds is above 0. */
-    public void setBusy(int seconds) {
-        retryAfter = seconds;
+    /** Answers 503 with the header "Retry-After:" + value while value is not null. */
+    public void setBusy(String value) {
+        retryAfter = value;
     }
 
     private void serve() {
@@ -105,25 +112,31 @@ public class ApcsServer implements Closeable {
         byte[] body = new byte[0];
         if (request == null || !request.startsWith("GET /VoLTE/Config")) {
             code = 404;
-        } else if (retryAfter > 0) {
+        } else if (retryAfter != null) {
             code = 503;
-            extra = "Retry-After: " + retryAfter + "\r\n";
+            extra = "Retry-After:" + retryAfter + "\r\n";
         } else if (authorization == null) {
             String nonce = new BigInteger(128, random).toString(16);
             nonces.add(nonce);
             code = 401;
             extra = "WWW-Authenticate: Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\"\r\n";
         } else if (imsi != null && authorized(authorization, imsi)) {
-            code = 200;
-            extra = "Content-Type: text/xml\r\n";
-            body = Files.readAllBytes(new File(data, user + ".xml").toPath());
+            code = digestCode;
+            if (code == 200) {
+                extra = "Content-Type: text/xml\r\n";
+                body = Files.readAllBytes(new File(data, user + ".xml").toPath());
+            }
         } else {
             code = 403;
         }
         answers.add(code);
         OutputStream out = client.getOutputStream();
-        out.write(("HTTP/1.1 " + code + " " + reason(code) + "\r\n" + extra
+        out.write(("HTTP/1.1 " + code + " " + reason(code) + "\r\n" + extra + header
                 + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.flush();
+        while (stall && code == 200 && in.read() != -1) {
+            // held until the client hangs up
+        }
         out.write(body);
         out.flush();
     }

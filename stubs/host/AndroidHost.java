@@ -43,6 +43,8 @@ public class AndroidHost {
      */
     public static Intent link(String apcsUrl) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowProcess.clearKilledProcesses();
+        shadowOf(app).clearBroadcastIntents();
         app.sendBroadcast(new Intent("com.almero.action.BPAS_LINK").putExtra("APCS_URL", apcsUrl));
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(RPCSLinkClient.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

@@ -343,6 +343,9 @@ public class RPCSLinkClient extends Service {
 	        
 	    private boolean RPCSCheckConfig(String serviceType){
 	    	boolean ret = true;   	
+	    	// A challenge or response text from an earlier attempt must not carry over.
+	    	Error401 = false;
+	    	Response = "";
 	    	
 	        sendSocket = tRPCSSocketOpenSSL();
 	    	if (sendSocket == null) {
@@ -549,11 +552,11 @@ public class RPCSLinkClient extends Service {
 						Log.e(TAG, "[RPCSLink] input_data = " + input_data);
 						Response = Response + input_data;
 						
-						// The code is taken from the first line that contains "401" or "503"
-						// anywhere, and later lines cannot change it. Clearing it to 0 beforehand
-						// (line 493) keeps a code from an earlier response from blocking this.
-						if ( ErrorCode == 0 ) {
-							// status code from the first matching line
+						// The code is taken from the status line alone, when it holds "401" or
+						// "503", so a header that holds those digits cannot set it. Clearing it
+						// to 0 beforehand keeps a code from an earlier response from blocking this.
+						if ( ErrorCode == 0 && input_data.startsWith("HTTP/") ) {
+							// status code from the status line
 							if (input_data.matches(".*401.*")) {
 								Error401 = true;
 								ErrorCode = 401;
@@ -580,15 +583,16 @@ public class RPCSLinkClient extends Service {
 						}
 						if ( ErrorCode == 503 ) {
 							if ( input_data.matches(".*Retry-After.*") ) {
-								int startPoint = input_data.indexOf(": ",  input_data.lastIndexOf("Retry-After:"));
-								// The value is read after the ": " that follows the header name
-								// and converted from seconds to milliseconds. For example,
-								// "Retry-After: 30" gives 30000.
-								RPCSLinkConfig.RetryAfter = Integer.parseInt(input_data.substring(startPoint + 2)) * 1000;
+								int startPoint = input_data.indexOf(":",  input_data.lastIndexOf("Retry-After:"));
+								// The value is read after the ":" that follows the header name,
+								// without spaces, and converted from seconds to milliseconds. For
+								// example, "Retry-After: 30" gives 30000. A value that is not a
+								// number, such as a date, leaves RetryAfter as it was.
+								RPCSLinkConfig.RetryAfter = Integer.parseInt(input_data.substring(startPoint + 1).trim()) * 1000;
 								Log.e(TAG, "[RPCSLink] RPCSLinkConfig.RetryAfter = " + RPCSLinkConfig.RetryAfter);
 							} else if ( input_data.matches(".*RetryAfter.*") ) {
-								int startPoint = input_data.indexOf(": ",  input_data.lastIndexOf("RetryAfter:"));
-								RPCSLinkConfig.RetryAfter = Integer.parseInt(input_data.substring(startPoint + 2))* 1000;
+								int startPoint = input_data.indexOf(":",  input_data.lastIndexOf("RetryAfter:"));
+								RPCSLinkConfig.RetryAfter = Integer.parseInt(input_data.substring(startPoint + 1).trim())* 1000;
 								Log.e(TAG, "[RPCSLink] RPCSLinkConfig.RetryAfter = " + RPCSLinkConfig.RetryAfter);
 							}
 							// The alarm is rescheduled on every header line seen while the code is
@@ -603,7 +607,7 @@ public class RPCSLinkClient extends Service {
 					e.printStackTrace();
 					ret = false;
 					break;
-				} catch (NullPointerException e) {
+				} catch (NullPointerException | IndexOutOfBoundsException | NumberFormatException e) {
 					e.printStackTrace();
 					continue;
 				}
@@ -654,11 +658,11 @@ public class RPCSLinkClient extends Service {
 						}
 						Log.e(TAG, "[RPCSLink] input_data2 = " + input_data);
 					
-						// The first line containing any of these substrings sets the code. When
-						// one line holds several, the earlier test wins, so a line with both "200"
-						// and "503" gives 200.
-						if (ErrorCode == 0 ) {
-							// status code from the first matching line
+						// The status line alone sets the code, when it holds one of these
+						// substrings. When it holds several, the earlier test wins, so a line
+						// with both "200" and "503" gives 200.
+						if (ErrorCode == 0 && input_data.startsWith("HTTP/")) {
+							// status code from the status line
 							if (input_data.matches(".*200.*")) {
 								ErrorCode = 200;
 							} else if (input_data.matches(".*400.*")) {
@@ -677,12 +681,12 @@ public class RPCSLinkClient extends Service {
 							
 							
 							if ( input_data.matches(".*Retry-After.*") ) {
-								int startPoint = input_data.indexOf(": ",  input_data.lastIndexOf("Retry-After:"));
-								RPCSLinkConfig.RetryAfter = Integer.parseInt(input_data.substring(startPoint + 2)) * 1000;
+								int startPoint = input_data.indexOf(":",  input_data.lastIndexOf("Retry-After:"));
+								RPCSLinkConfig.RetryAfter = Integer.parseInt(input_data.substring(startPoint + 1).trim()) * 1000;
 								Log.e(TAG, "[RPCSLink] RPCSLinkConfig.RetryAfter = " + RPCSLinkConfig.RetryAfter);
 							} else if ( input_data.matches(".*RetryAfter.*") ) {
-								int startPoint = input_data.indexOf(": ",  input_data.lastIndexOf("RetryAfter:"));
-								RPCSLinkConfig.RetryAfter = Integer.parseInt(input_data.substring(startPoint + 2))* 1000;
+								int startPoint = input_data.indexOf(":",  input_data.lastIndexOf("RetryAfter:"));
+								RPCSLinkConfig.RetryAfter = Integer.parseInt(input_data.substring(startPoint + 1).trim())* 1000;
 								Log.e(TAG, "[RPCSLink] RPCSLinkConfig.RetryAfter = " + RPCSLinkConfig.RetryAfter);
 							}
 							if (RPCSLinkConfig.RetryAfter > 0) {
@@ -702,30 +706,30 @@ public class RPCSLinkClient extends Service {
 						}
 					
 				} catch (IOException e) {
+					// A read timeout or a dropped connection ends the response as failed.
 					e.printStackTrace();
-					continue;
-				} catch (NullPointerException e) {
+					return false;
+				} catch (NullPointerException | NumberFormatException e) {
 					e.printStackTrace();
 					continue;
 				}
 			}
-			// The XML is parsed only for a 200 response. Any other code leaves ConfigParam
-			// unchanged and keeps the end-of-stream result.
+			// The XML is parsed only for a 200 response, which succeeds only if it parses. Any
+			// other code leaves ConfigParam unchanged and keeps the end-of-stream result.
 			if (ErrorCode == 200) {
-				parseXML(Response);
-				ret = true;
+				ret = parseXML(Response);
 			}
 			
 			return ret;
 	    }
 	    
-	    // parses the provisioning XML into ConfigParam
-	    void parseXML(String Response) {
+	    // parses the provisioning XML into ConfigParam; false if it is not well-formed XML
+	    boolean parseXML(String Response) {
 	    	 DocumentBuilder t_db = null;
 	     	 InputSource t_is = new InputSource();
 	     	 Element t_element = null;
 	     	 // A new parameter object is created on every parse, so values from an earlier
-	     	 // response never carry over. A parse exception leaves it partly filled.
+	     	 // response never carry over. A parse exception leaves it partly filled and gives false.
 	     	 ConfigParam = new RPCSLinkConfigParameter();
 	     	 try{
 	     		 DocumentBuilderFactory t_dbf = DocumentBuilderFactory.newInstance();
@@ -967,7 +971,9 @@ public class RPCSLinkClient extends Service {
 
 	     	}catch(Exception ex) {
 	        	ex.printStackTrace();
+	        	return false;
 	        }     
+	     	return true;
 	    }
 	    
 		public void sendResult(boolean linkResult, boolean onoff, int ErrorCode, int retryAfter) {
@@ -977,7 +983,8 @@ public class RPCSLinkClient extends Service {
 	    	Intent intent_BPAS = null;
 	    	if (linkResult) {
 	    		// Only the success intent carries ConfigParam. The failure intent carries the
-	    		// error code and retryAfter in milliseconds.
+	    		// error code and retryAfter in milliseconds. Either reaches only receivers that
+	    		// hold the result permission, as ConfigParam holds the user name and password.
 	    		intent_BPAS = new Intent("com.almero.action.BPAS_LINK_SUCCESS");
 		        intent_BPAS.putExtra("RPCSLinkConfigParameter", ConfigParam);		        
 			} else {
@@ -986,7 +993,7 @@ public class RPCSLinkClient extends Service {
 	    	intent_BPAS.putExtra("OnOff", (boolean) onoff); 
 	    	intent_BPAS.putExtra("ErrorCode", (int) ErrorCode); 
 	    	intent_BPAS.putExtra("retryAfter", (int) retryAfter);
-	    	sendBroadcast(intent_BPAS);
+	    	sendBroadcast(intent_BPAS, "com.almero.permission.BPAS_LINK_RESULT");
 	    	
 	    }
 	    

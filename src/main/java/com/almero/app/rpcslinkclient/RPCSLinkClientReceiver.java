@@ -19,7 +19,9 @@ public class RPCSLinkClientReceiver extends BroadcastReceiver {
                 Log.e("RPCSLinkClient", "[RPCSLink] Sending voidcall protection 'onoff', true....");
                 Log.e("RPCSLinkClient", "[RPCSLink] +++++++++++++++++++ RPCSLinkClientReceiver START ++++++++++++++++++++++++");
                 Log.d("RPCSLinkClient", "[RPCSLink] Received APCS URL is " + intent.getStringExtra("APCS_URL"));
-                RPCSLinkConfig.APCS_URL = intent.getStringExtra("APCS_URL");
+                if (intent.getStringExtra("APCS_URL") != null) {
+                    RPCSLinkConfig.APCS_URL = intent.getStringExtra("APCS_URL");
+                }
                 if (intent.getStringExtra("APCS_VERSION") != null) {
                     String strAPCSvar = intent.getStringExtra("APCS_VERSION");
                     if (!TextUtils.isEmpty(strAPCSvar)) {

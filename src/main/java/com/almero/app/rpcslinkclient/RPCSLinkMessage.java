@@ -62,8 +62,9 @@ public class RPCSLinkMessage implements Serializable {
 		String Realm;
 		String nonce;
 
-		// Drains the response line by line and echoes it; no fields are filled in.
-		public void getRPCSLinkStResMsg(RPCSLinkStResMsg rxMsg, DataInputStream br) {
+		// Drains the response line by line and echoes it; no fields are filled in. False if
+		// the stream fails.
+		public boolean getRPCSLinkStResMsg(RPCSLinkStResMsg rxMsg, DataInputStream br) {
 			try {
 				Log.d(TAG, "[RPCSLink] [getRPCSLinkStResMsg]");
 				String ch;
@@ -77,7 +78,9 @@ public class RPCSLinkMessage implements Serializable {
 				int conLength = rxMsg.ConLength;
 			} catch(IOException e) {
 				System.out.println("[RPCSLink] IOException =" + e);
+				return false;
 			}
+			return true;
 		}
 
 		public void printRPCSLinkStResMsg(RPCSLinkStResMsg rxMsg) {
@@ -138,18 +141,20 @@ public class RPCSLinkMessage implements Serializable {
 		int msgType;
 		int msgLength;
 
-		public void getRPCSLinkIPCnfMsg(RPCSLinkIPCnfMsg rxMsg, DataInputStream br) {
+		public boolean getRPCSLinkIPCnfMsg(RPCSLinkIPCnfMsg rxMsg, DataInputStream br) {
 			try {
 				// readInt takes four bytes big-endian, so 00 00 00 2A reads as 42. The three
 				// header ints are always read in this order: seNumber, msgType, msgLength. If the
-				// stream fails partway, the exception is only printed, and fields not yet read
-				// keep their old values.
+				// stream fails partway, the exception is printed and false returned, and fields
+				// not yet read keep their old values.
 				rxMsg.seNumber = br.readInt();
 				rxMsg.msgType = br.readInt();
 				rxMsg.msgLength = br.readInt();
 			} catch(IOException e) {
 				System.out.println("[RPCSLink] IOException =" + e);
+				return false;
 			}
+			return true;
 		}
 		public void printRPCSLinkIPCnfMsg(RPCSLinkIPCnfMsg rxMsg) {
 			Log.d(TAG, "[RPCSLink] [printRPCSLinkIPCnfMsg]");
@@ -224,16 +229,18 @@ public class RPCSLinkMessage implements Serializable {
 
 		/**
 		 * Reads the same 12-byte header as the IP confirmation: three big-endian ints in fixed
-		 * order, with the exception only printed.
+		 * order, with the exception printed and false returned.
 		 */
-		public void getRPCSLinkRegCnfMsg(RPCSLinkRegCnfMsg rxMsg, DataInputStream br) {
+		public boolean getRPCSLinkRegCnfMsg(RPCSLinkRegCnfMsg rxMsg, DataInputStream br) {
 			try {
 				rxMsg.seNumber = br.readInt();
 				rxMsg.msgType = br.readInt();
 				rxMsg.msgLength = br.readInt();
 			} catch(IOException e) {
 				System.out.println("[RPCSLink] IOException =" + e);
+				return false;
 			}
+			return true;
 		}
 
 		public void printRPCSLinkRegCnfMsg(RPCSLinkRegCnfMsg rxMsg) {
@@ -303,14 +310,16 @@ public class RPCSLinkMessage implements Serializable {
 		/**
 		 * Same 12-byte header read as the other confirmations.
 		 */
-		public void getRPCSLinkComCnfMsg(RPCSLinkComCnfMsg rxMsg, DataInputStream br) {
+		public boolean getRPCSLinkComCnfMsg(RPCSLinkComCnfMsg rxMsg, DataInputStream br) {
 			try {
 				rxMsg.seNumber = br.readInt();
 				rxMsg.msgType = br.readInt();
 				rxMsg.msgLength = br.readInt();
 			} catch(IOException e) {
 				System.out.println("[RPCSLink] IOException =" + e);
+				return false;
 			}
+			return true;
 		}
 
 		public void printRPCSLinkComCnfMsg(RPCSLinkComCnfMsg rxMsg) {
@@ -386,7 +395,7 @@ public class RPCSLinkMessage implements Serializable {
 		byte[] displayNumber = new byte[20];
 		byte[] domainName = new byte[40];
 
-		public void getRPCSLinkSIPCnfCnfMsg(RPCSLinkSIPCnfCnfMsg rxMsg, DataInputStream br) {
+		public boolean getRPCSLinkSIPCnfCnfMsg(RPCSLinkSIPCnfCnfMsg rxMsg, DataInputStream br) {
 			try {
 				rxMsg.seNumber = br.readInt();
 				rxMsg.msgType = br.readInt();
@@ -395,21 +404,24 @@ public class RPCSLinkMessage implements Serializable {
 				// Body layout after the 12-byte header, in this order: proxyDns 16, imIp 20,
 				// portCount 4, areaCode 4, portNumber 1, userName 20, authenticationId 20,
 				// password 32, displayNumber 20, domainName 40. That is 177 body bytes and 189 in
-				// all. Reordering or resizing any field shifts every field read after it.
-				br.read(rxMsg.proxyDns, 0, 16);
-				br.read(rxMsg.imIp, 0, 20);
-				br.read(rxMsg.portCount, 0, 4);
-				br.read(rxMsg.areaCode, 0, 4);
+				// all. Reordering or resizing any field shifts every field read after it. Each field
+				// is read whole, even when the stream delivers it in several parts.
+				br.readFully(rxMsg.proxyDns, 0, 16);
+				br.readFully(rxMsg.imIp, 0, 20);
+				br.readFully(rxMsg.portCount, 0, 4);
+				br.readFully(rxMsg.areaCode, 0, 4);
 				rxMsg.portNumber = br.readByte();
-				br.read(rxMsg.userName, 0, 20);
-				br.read(rxMsg.authenticationId, 0, 20);
-				br.read(rxMsg.password, 0, 32);
-				br.read(rxMsg.displayNumber, 0, 20);
-				br.read(rxMsg.domainName, 0, 40);
+				br.readFully(rxMsg.userName, 0, 20);
+				br.readFully(rxMsg.authenticationId, 0, 20);
+				br.readFully(rxMsg.password, 0, 32);
+				br.readFully(rxMsg.displayNumber, 0, 20);
+				br.readFully(rxMsg.domainName, 0, 40);
 
 			} catch(IOException e) {
 				System.out.println("[RPCSLink] IOException =" + e);
+				return false;
 			}
+			return true;
 		}
 
 		public void printRPCSLinkSIPCnfCnfMsg(RPCSLinkSIPCnfCnfMsg rxMsg) {
@@ -497,14 +509,16 @@ public class RPCSLinkMessage implements Serializable {
 		/**
 		 * Same 12-byte header read as the other confirmations.
 		 */
-		public void getRPCSLinkSwUpdateCnfMsg(RPCSLinkSwUpdateCnfMsg rxMsg, DataInputStream br) {
+		public boolean getRPCSLinkSwUpdateCnfMsg(RPCSLinkSwUpdateCnfMsg rxMsg, DataInputStream br) {
 			try {
 				rxMsg.seNumber = br.readInt();
 				rxMsg.msgType = br.readInt();
 				rxMsg.msgLength = br.readInt();
 			} catch(IOException e) {
 				System.out.println("[RPCSLink] IOException =" + e);
+				return false;
 			}
+			return true;
 		}
 
 		public void printRPCSLinkSwUpdateCnfMsg(RPCSLinkSwUpdateCnfMsg rxMsg) {

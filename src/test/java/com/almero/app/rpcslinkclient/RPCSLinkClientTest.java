@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 
@@ -78,7 +82,10 @@ public class RPCSLinkClientTest {
     @Before
     public void setPhone() {
         server.answers.clear();
-        server.setBusy(0);
+        server.setBusy(null);
+        server.digestCode = 200;
+        server.header = "";
+        server.stall = false;
         Phone.set(app, LINE_ON, IMSI_ON, "8982300000000000001", "359000000000001");
     }
 
@@ -92,7 +99,16 @@ public class RPCSLinkClientTest {
 
     @Test
     public void subscriberIsProvisionedThroughTheDigestExchange() throws Exception {
+        List<Intent> withoutPermission = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                withoutPermission.add(intent);
+            }
+        }, new IntentFilter("com.almero.action.BPAS_LINK_SUCCESS"));
         Intent result = AndroidHost.link("localhost");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(withoutPermission.isEmpty());
 
         assertEquals("com.almero.action.BPAS_LINK_SUCCESS", result.getAction());
         assertTrue(result.getBooleanExtra("OnOff", false));
@@ -131,7 +147,7 @@ public class RPCSLinkClientTest {
 
     @Test
     public void busyServerEndsTheAttemptsAtOnceAndSetsTheRetryAlarm() throws Exception {
-        server.setBusy(30);
+        server.setBusy(" 30");
         assertEquals(30000, fail(503).getIntExtra("retryAfter", -1));
         assertEquals(Collections.singletonList(503), server.answers);
         assertEquals(0, RPCSLinkConfig.RetryAfter);
@@ -142,10 +158,36 @@ public class RPCSLinkClientTest {
     }
 
     @Test
+    public void retryAfterIsReadWithoutSpacesAndADateIsSkipped() throws Exception {
+        server.setBusy("30 ");
+        assertEquals(30000, fail(503).getIntExtra("retryAfter", -1));
+        assertEquals(Collections.singletonList(503), server.answers);
+
+        server.answers.clear();
+        server.setBusy(" Fri, 31 Dec 2027 23:59:59 GMT");
+        assertEquals(0, fail(503).getIntExtra("retryAfter", -1));
+        assertEquals(Arrays.asList(503, 503, 503, 503), server.answers);
+    }
+
+    @Test
     public void refusedDigestUsesUpFourAttempts() throws Exception {
         Phone.set(app, LINE_ON, IMSI_OFF, "8982300000000000001", "359000000000001");
         fail(403);
         assertEquals(Arrays.asList(401, 403, 401, 403, 401, 403, 401, 403), server.answers);
+    }
+
+    @Test
+    public void unlistedCodeOrStalledAnswerToTheDigestUsesUpFourAttempts() throws Exception {
+        server.digestCode = 404;
+        server.header = "Expires: Sat, 01 Jan 2000 00:00:00 GMT\r\n";
+        fail(0);
+        assertEquals(Arrays.asList(401, 404, 401, 404, 401, 404, 401, 404), server.answers);
+
+        server.answers.clear();
+        server.digestCode = 200;
+        server.stall = true;
+        fail(200);
+        assertEquals(Arrays.asList(401, 200, 401, 200, 401, 200, 401, 200), server.answers);
     }
 
     @Test

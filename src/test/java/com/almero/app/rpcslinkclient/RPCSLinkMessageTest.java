@@ -2,11 +2,15 @@ package com.almero.app.rpcslinkclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -53,8 +57,15 @@ public class RPCSLinkMessageTest {
         }
         assertEquals(189, bytes.size());
 
+        // The socket delivers the message in parts of at most 5 bytes.
+        FilterInputStream inParts = new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        };
         RPCSLinkMessage.RPCSLinkSIPCnfCnfMsg sip = message.new RPCSLinkSIPCnfCnfMsg();
-        sip.getRPCSLinkSIPCnfCnfMsg(sip, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertTrue(sip.getRPCSLinkSIPCnfCnfMsg(sip, new DataInputStream(inParts)));
         sip.printRPCSLinkSIPCnfCnfMsg(sip);
         assertEquals(3, sip.seNumber);
         assertEquals(0x0102, sip.msgType);
@@ -65,6 +76,9 @@ public class RPCSLinkMessageTest {
             assertArrayEquals(field(texts[i], sizes[i]), read[i]);
         }
         assertEquals('5', sip.portNumber);
+
+        byte[] cut = Arrays.copyOf(bytes.toByteArray(), 100);
+        assertFalse(sip.getRPCSLinkSIPCnfCnfMsg(sip, new DataInputStream(new ByteArrayInputStream(cut))));
     }
 
     @Test
