@@ -198,7 +198,7 @@ public class RPCSLinkClient extends Service {
 						ia = InetAddress.getAllByName(RPCSLinkConfig.APCS_URL);
 						for (int i = 0; i < ia.length; i++) {
 							// A route is requested for every resolved address.
-							cm.requestRouteToHostAddress(11 , ia[i]);
+							cm.requestRouteToHostAddress(ConnectivityManager.TYPE_MOBILE_IMS, ia[i]);
 					        // use the server address of the same IP family as the local address
 					        if (getIpAddrType(ia[i].getHostAddress()).equals(getIpAddrType(getLocalIpAddress()))) {
 					        	RPCSLinkConfig.RPCSIpAddress = ia[i].getHostAddress();
@@ -379,7 +379,7 @@ public class RPCSLinkClient extends Service {
 				        Log.d(TAG, "[RPCSLink] [1] doAKA add X-IMS-AUTH-TYPE Header");
 				        
 				        txGetReq.setRPCSLinkStReqHdr("GET "+ RPCSLinkConfig.HTTP_URL +
-				        		"?vers="+ RPCSLinkConfig.APCS_VER +" HTTP/1.1",
+				        		"?vers="+ RPCSLinkConfig.APCS_VER +" " + RPCSLinkConfig.HTTP_VERSION,
 				        		"Host: "+ RPCSLinkConfig.RPCSIpAddress,
 				        		"User-Agent: " + RPCSLinkConfig.UserAgent,
 				        		"X-VOLTE-USER-ID: " + RPCSLinkConfig.XLTEUserID,
@@ -458,7 +458,7 @@ public class RPCSLinkClient extends Service {
 					        
 					        
 					        txSIPReq.setRPCSLinkSIPCnfReqMsgHdr("GET "+ RPCSLinkConfig.HTTP_URL +
-					        		"?vers="+ RPCSLinkConfig.APCS_VER +" HTTP/1.1",
+					        		"?vers="+ RPCSLinkConfig.APCS_VER +" " + RPCSLinkConfig.HTTP_VERSION,
 					        		"Host: "+ RPCSLinkConfig.RPCSIpAddress,
 					        		"User-Agent: " + RPCSLinkConfig.UserAgent,
 					        		"X-VOLTE-USER-ID: " + RPCSLinkConfig.XLTEUserID,
@@ -985,10 +985,10 @@ public class RPCSLinkClient extends Service {
 	    		// Only the success intent carries ConfigParam. The failure intent carries the
 	    		// error code and retryAfter in milliseconds. Either reaches only receivers that
 	    		// hold the result permission, as ConfigParam holds the user name and password.
-	    		intent_BPAS = new Intent("com.almero.action.BPAS_LINK_SUCCESS");
+	    		intent_BPAS = new Intent(RPCSLinkConfig.INTENT_APCS_LINK_SUCCESS);
 		        intent_BPAS.putExtra("RPCSLinkConfigParameter", ConfigParam);		        
 			} else {
-				intent_BPAS = new Intent("com.almero.action.BPAS_LINK_FAIL");
+				intent_BPAS = new Intent(RPCSLinkConfig.INTENT_APCS_LINK_FAIL);
 			}
 	    	intent_BPAS.putExtra("OnOff", (boolean) onoff); 
 	    	intent_BPAS.putExtra("ErrorCode", (int) ErrorCode); 
@@ -1107,9 +1107,9 @@ public class RPCSLinkClient extends Service {
 	            
 		        try {
 	               	// The second argument of connect is the timeout in milliseconds, so the
-	               	// connect gives up after 443 ms. It is not the port; the port is the 443
+	               	// connect gives up after 443 ms. It is not the port; the port is DEST_PORT
 	               	// inside the InetSocketAddress.
-	               	ssl.connect(new InetSocketAddress(serverAddr, 443), 443);
+	               	ssl.connect(new InetSocketAddress(serverAddr, RPCSLinkConfig.DEST_PORT), 443);
 	               	Log.d(TAG,"[RPCSLink] ssl.connect");
 		        } catch (SocketTimeoutException e) {
 		    		Log.e(TAG,"[RPCSLink] ssl.connect, SocketTimeoutException");
@@ -1205,7 +1205,7 @@ public class RPCSLinkClient extends Service {
 	    public  String getLocalIpAddress(){
 			
 			String ip = "127.0.0.1";
-			LinkProperties prop = cm.getLinkProperties(11);
+			LinkProperties prop = cm.getLinkProperties(ConnectivityManager.TYPE_MOBILE_IMS);
 			if (prop == null){
 				Log.i(TAG, "[RPCSLink] getLocalIpAddress : " + ip);
 				return ip;

@@ -16,9 +16,9 @@ public class RPCSLinkClientReceiver extends BroadcastReceiver {
                 Intent intentOnOff = new Intent("com.almero.CSP_MMS_ONOFF");
                 intentOnOff.putExtra("onoff", true);
                 context.sendBroadcast(intentOnOff);
-                Log.e("RPCSLinkClient", "[RPCSLink] Sending voidcall protection 'onoff', true....");
-                Log.e("RPCSLinkClient", "[RPCSLink] +++++++++++++++++++ RPCSLinkClientReceiver START ++++++++++++++++++++++++");
-                Log.d("RPCSLinkClient", "[RPCSLink] Received APCS URL is " + intent.getStringExtra("APCS_URL"));
+                Log.e(LOG_TAG, "[RPCSLink] Sending voidcall protection 'onoff', true....");
+                Log.e(LOG_TAG, "[RPCSLink] +++++++++++++++++++ RPCSLinkClientReceiver START ++++++++++++++++++++++++");
+                Log.d(LOG_TAG, "[RPCSLink] Received APCS URL is " + intent.getStringExtra("APCS_URL"));
                 if (intent.getStringExtra("APCS_URL") != null) {
                     RPCSLinkConfig.APCS_URL = intent.getStringExtra("APCS_URL");
                 }
@@ -26,13 +26,13 @@ public class RPCSLinkClientReceiver extends BroadcastReceiver {
                     String strAPCSvar = intent.getStringExtra("APCS_VERSION");
                     if (!TextUtils.isEmpty(strAPCSvar)) {
                         RPCSLinkConfig.APCS_VER = strAPCSvar;
-                        Log.d("RPCSLinkClient", "Received APCS_VERSION is " + RPCSLinkConfig.APCS_VER);
+                        Log.d(LOG_TAG, "Received APCS_VERSION is " + RPCSLinkConfig.APCS_VER);
                     }
                 }
                 Intent ServiceIntent = new Intent(context, RPCSLinkClient.class);
                 context.startService(ServiceIntent);
             } catch (RuntimeException e) {
-                Log.e("RPCSLinkClient", "[RPCSLink] RuntimeException", e);
+                Log.e(LOG_TAG, "[RPCSLink] RuntimeException", e);
             }
         }
     }
