@@ -301,13 +301,7 @@ public class RPCSLinkClient extends Service {
 		    // The digest response is MD5(nonce + ":" + SHA-256 hex of the IMSI). For nonce "abc"
 		    // the MD5 input is "abc:" followed by 64 hex characters, and the result is 32
 		    // lowercase hex characters.
-		    String Encrypt_S1 = EncryptData(IMSI, "SHA256");
-		    
-		    String Encrypt_S2 = RPCSLinkConfig.AuthNonce + ":" + Encrypt_S1;
-		    
-		    String Encrypt_S3 = EncryptData(Encrypt_S2, "MD5");
-		    
-		    RPCSLinkConfig.AuthResponse = Encrypt_S3;
+		    RPCSLinkConfig.AuthResponse = EncryptData(RPCSLinkConfig.AuthNonce + ":" + EncryptData(IMSI, "SHA256"), "MD5");
 		    Log.d(TAG, "Response calculated");
 		    Log.d(TAG, "[RPCSLink] CalculateAuthNonce end");
 		}
@@ -355,8 +349,7 @@ public class RPCSLinkClient extends Service {
 	    		
 		        if (sendSocket != null && sendSocket.isConnected() == true) {
 		        	Log.e(TAG, "[RPCSLink] [1] Startup_Req - First HTTP GET");
-			        RPCSLinkMessage msg1 = new RPCSLinkMessage();
-			        RPCSLinkMessage.RPCSLinkStReqMsg txGetReq = msg1.new RPCSLinkStReqMsg();
+			        RPCSLinkMessage.RPCSLinkStReqMsg txGetReq = new RPCSLinkMessage().new RPCSLinkStReqMsg();
 	
 			        TelephonyManager telephonyManager = (TelephonyManager) RPCSLinkClient.this.getSystemService(Context.TELEPHONY_SERVICE);
 			        
@@ -439,11 +432,7 @@ public class RPCSLinkClient extends Service {
 			        if (sendSocket != null && sendSocket.isConnected() == true) {
 			        	Log.d(TAG, "[RPCSLink] [3] SIPConf_Req <-> SIPConf_Cnf -- second HTTP GET");
 			        	
-					    RPCSLinkMessage msg2 = new RPCSLinkMessage();
-					    RPCSLinkMessage.RPCSLinkSIPCnfReqMsg txSIPReq = msg2.new RPCSLinkSIPCnfReqMsg();
-					    
-					    RPCSLinkMessage msg3 = new RPCSLinkMessage();
-					    RPCSLinkMessage.RPCSLinkSIPCnfCnfMsg rxSIPCnf = msg3.new RPCSLinkSIPCnfCnfMsg();
+					    RPCSLinkMessage.RPCSLinkSIPCnfReqMsg txSIPReq = new RPCSLinkMessage().new RPCSLinkSIPCnfReqMsg();
 	
 					    try{	
 					    	Log.d(TAG, "[RPCSLink] [RPCSLinkStart]"+ " -- second GET entrance");
@@ -515,8 +504,6 @@ public class RPCSLinkClient extends Service {
 	    	Log.d(TAG, "[RPCSLink] [2]:[RPCLinkRxStart] Startup_Res entrance");
 	    	
 	    	boolean ret = false;
-		    RPCSLinkMessage msg4 = new RPCSLinkMessage();
-		    RPCSLinkMessage.RPCSLinkStResMsg rxStRes = msg4.new RPCSLinkStResMsg();
 		    	    
 		    BufferedInputStream isr = null;
 			try {
@@ -623,17 +610,12 @@ public class RPCSLinkClient extends Service {
 	    	if ( sendSocket == null || sendSocket.isConnected() == false )
 	    	{
 	    		Log.e(TAG, "[RPCSLink] sendSocket.isConnected() == false");
-	    		ret = false;
-	    		return ret;
+	    		return false;
 	    	}
 	    	
-	    	RPCSLinkMessage msg5 = new RPCSLinkMessage();
-		    RPCSLinkMessage.RPCSLinkRegCnfMsg rxRegCnf = msg5.new RPCSLinkRegCnfMsg();
-		    
 		    BufferedInputStream isr = null;
 			try {
 				isr = new BufferedInputStream(sendSocket.getInputStream());
-				DataInputStream br = new DataInputStream(isr);
 			} catch (IOException e) {
 				try {
 					sendSocket.close();
@@ -990,9 +972,9 @@ public class RPCSLinkClient extends Service {
 			} else {
 				intent_BPAS = new Intent(RPCSLinkConfig.INTENT_APCS_LINK_FAIL);
 			}
-	    	intent_BPAS.putExtra("OnOff", (boolean) onoff); 
-	    	intent_BPAS.putExtra("ErrorCode", (int) ErrorCode); 
-	    	intent_BPAS.putExtra("retryAfter", (int) retryAfter);
+	    	intent_BPAS.putExtra("OnOff", onoff); 
+	    	intent_BPAS.putExtra("ErrorCode", ErrorCode); 
+	    	intent_BPAS.putExtra("retryAfter", retryAfter);
 	    	sendBroadcast(intent_BPAS, "com.almero.permission.BPAS_LINK_RESULT");
 	    	
 	    }
@@ -1218,7 +1200,7 @@ public class RPCSLinkClient extends Service {
 				}
 				while (iter.hasNext() == true){
 					InetAddress inetAddress = iter.next();
-					ip = inetAddress.getHostAddress().toString();
+					ip = inetAddress.getHostAddress();
 					if (!TextUtils.isEmpty(ip)) break;
 				}			
 				Log.i(TAG, "[RPCSLink] getLocalIpAddress : " + ip);

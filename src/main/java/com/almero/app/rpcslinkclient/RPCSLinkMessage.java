@@ -74,8 +74,6 @@ public class RPCSLinkMessage implements Serializable {
 				while ((ch = br.readLine()) != null) {
 					System.out.printf("%s", ch);
 				}
-
-				int conLength = rxMsg.ConLength;
 			} catch(IOException e) {
 				System.out.println("[RPCSLink] IOException =" + e);
 				return false;
