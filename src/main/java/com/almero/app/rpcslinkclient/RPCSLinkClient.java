@@ -271,15 +271,15 @@ public class RPCSLinkClient extends Service {
 			return null;
 		}
 
-		// XLTEUserID and AuthName from the line number
+		// XVoLTEUserID and AuthName from the line number
 	    private boolean RPCSLinkSetPersonality() {
 	    	boolean ret = true;
 	    	
-	    	RPCSLinkConfig.XLTEUserID = TelephonyManager.getDefault().getLine1Number();
+	    	RPCSLinkConfig.XVoLTEUserID = TelephonyManager.getDefault().getLine1Number();
 	        // AuthName is the line number without its first character. For example, "0123" gives
 	        // "123", and a null or one-character number fails.
-	        if (RPCSLinkConfig.XLTEUserID != null && RPCSLinkConfig.XLTEUserID.length() > 1) {
-	        	RPCSLinkConfig.AuthName = RPCSLinkConfig.XLTEUserID.substring(1, RPCSLinkConfig.XLTEUserID.length());
+	        if (RPCSLinkConfig.XVoLTEUserID != null && RPCSLinkConfig.XVoLTEUserID.length() > 1) {
+	        	RPCSLinkConfig.AuthName = RPCSLinkConfig.XVoLTEUserID.substring(1, RPCSLinkConfig.XVoLTEUserID.length());
 	        } else
 	        	ret = false;
 		
@@ -375,7 +375,7 @@ public class RPCSLinkClient extends Service {
 				        		"?vers="+ RPCSLinkConfig.APCS_VER +" " + RPCSLinkConfig.HTTP_VERSION,
 				        		"Host: "+ RPCSLinkConfig.RPCSIpAddress,
 				        		"User-Agent: " + RPCSLinkConfig.UserAgent,
-				        		"X-VOLTE-USER-ID: " + RPCSLinkConfig.XLTEUserID,
+				        		"X-VOLTE-USER-ID: " + RPCSLinkConfig.XVoLTEUserID,
 				        		"X-SERVICE-ID: " + RPCSLinkConfig.XServiceID,
 				        		"X-IMS-AUTH-TYPE: " + RPCSLinkConfig.XIMSAUTHTYPE,
 				        		"X-IMEI: " + imei
@@ -384,7 +384,7 @@ public class RPCSLinkClient extends Service {
 				        dos.writeBytes(txGetReq.httpURL);
 				        dos.writeBytes(txGetReq.Host);
 				        dos.writeBytes(txGetReq.UA);
-				        dos.writeBytes(txGetReq.XLTEUID);
+				        dos.writeBytes(txGetReq.XVoLTEUID);
 				        dos.writeBytes(txGetReq.ServiceID);
 				        dos.writeBytes(txGetReq.IMSAuthType);
 				        // "Connection: close" makes the server end the stream after its reply.
@@ -450,7 +450,7 @@ public class RPCSLinkClient extends Service {
 					        		"?vers="+ RPCSLinkConfig.APCS_VER +" " + RPCSLinkConfig.HTTP_VERSION,
 					        		"Host: "+ RPCSLinkConfig.RPCSIpAddress,
 					        		"User-Agent: " + RPCSLinkConfig.UserAgent,
-					        		"X-VOLTE-USER-ID: " + RPCSLinkConfig.XLTEUserID,
+					        		"X-VOLTE-USER-ID: " + RPCSLinkConfig.XVoLTEUserID,
 					        		"X-SERVICE-ID: " + RPCSLinkConfig.XServiceID,
 					        		"X-IMS-AUTH-TYPE: " + RPCSLinkConfig.XIMSAUTHTYPE,
 					        		"X-IMEI: " + imei,
@@ -465,7 +465,7 @@ public class RPCSLinkClient extends Service {
 					        dos.writeBytes(txSIPReq.Host);
 					        dos.writeBytes(txSIPReq.UA);
 					        dos.writeBytes(txSIPReq.AuthHeader);
-					        dos.writeBytes(txSIPReq.XLTEUID);
+					        dos.writeBytes(txSIPReq.XVoLTEUID);
 					        dos.writeBytes(txSIPReq.ServiceID);
 					        dos.writeBytes(txSIPReq.IMSAuthType);
 					        dos.writeBytes("Connection: close\r\n");

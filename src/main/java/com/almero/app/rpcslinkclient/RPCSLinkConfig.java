@@ -23,11 +23,11 @@ public class RPCSLinkConfig {
     public static String APCS_URL = "apcs.provider.example";
     public static String RPCSIpAddress = "203.0.113.22";
     public static String RPCSType = "VOLTE";
-    public static String XLTEUserID = "00000000000";
+    public static String XVoLTEUserID = "00000000000";
     public static String AuthHeader = "";
     public static String AuthRealm = "";
     public static String AuthNonce = "";
-    public static String AuthName = XLTEUserID;
+    public static String AuthName = XVoLTEUserID;
     public static String Authuri = HTTP_URL;
     public static String AuthResponse = "";
     public static String XServiceID = RPCSType;

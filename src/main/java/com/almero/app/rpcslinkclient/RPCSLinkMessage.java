@@ -18,12 +18,12 @@ public class RPCSLinkMessage implements Serializable {
 		String httpURL;
 		String Host;
 		String UA;
-		String XLTEUID;
+		String XVoLTEUID;
 		String ServiceID;
 		String IMSAuthType;
 		String IMEI;
 
-		public void setRPCSLinkStReqHdr(String hURL, String Host, String UA, String xlteuid_str, String seid_str, String imstype_str, String imei_str) {
+		public void setRPCSLinkStReqHdr(String hURL, String Host, String UA, String xvolteuid_str, String seid_str, String imstype_str, String imei_str) {
 			Log.d(TAG, "[RPCSLink] [setRPCSLinkStReqHdr] entrance : UA = " + UA);
 
 			// Every stored value ends in CRLF, so the print method logs each one with its line
@@ -31,12 +31,12 @@ public class RPCSLinkMessage implements Serializable {
 			this.httpURL = hURL + "\r\n";
 			this.Host = Host + "\r\n";
 			this.UA = UA + "\r\n";
-			this.XLTEUID = xlteuid_str + "\r\n";
+			this.XVoLTEUID = xvolteuid_str + "\r\n";
 			this.ServiceID = seid_str + "\r\n";
 			this.IMSAuthType = imstype_str + "\r\n";
 			this.IMEI = imei_str + "\r\n";
 
-			Log.d(TAG, "[RPCSLink] [setRPCSLinkStReqHdr] end : XVoLTEUID = " + XLTEUID);
+			Log.d(TAG, "[RPCSLink] [setRPCSLinkStReqHdr] end : XVoLTEUID = " + XVoLTEUID);
 		}
 
 		public void printRPCSLinkStReq(RPCSLinkStReqMsg txMsg) {
@@ -44,7 +44,7 @@ public class RPCSLinkMessage implements Serializable {
 			Log.d(TAG, "[RPCSLink] " + txMsg.httpURL);
 			Log.d(TAG, "[RPCSLink] " + txMsg.Host);
 			Log.d(TAG, "[RPCSLink] " + txMsg.UA);
-			Log.d(TAG, "[RPCSLink] " + txMsg.XLTEUID);
+			Log.d(TAG, "[RPCSLink] " + txMsg.XVoLTEUID);
 			Log.d(TAG, "[RPCSLink] " + txMsg.ServiceID);
 			Log.d(TAG, "[RPCSLink] " + txMsg.IMSAuthType);
 			Log.d(TAG, "[RPCSLink] " + txMsg.IMEI);
@@ -97,18 +97,18 @@ public class RPCSLinkMessage implements Serializable {
                 String AuthHeader;
                 String Host;
                 String UA;
-                String XLTEUID;
+                String XVoLTEUID;
                 String ServiceID;
                 String IMSAuthType;
                 String IMEI;
                 String Authresponse;
 
-                public void setRPCSLinkSIPCnfReqMsgHdr(String hURL, String Host, String UA, String xlteuid_str, String seid_str, String imstype_str, String imei_str, String DigestRealm, String Nonce, String MSISDN, String URI, String AuthResponse) {
+                public void setRPCSLinkSIPCnfReqMsgHdr(String hURL, String Host, String UA, String xvolteuid_str, String seid_str, String imstype_str, String imei_str, String DigestRealm, String Nonce, String MSISDN, String URI, String AuthResponse) {
                         Log.d(TAG, "[RPCSLink] [setRPCSLinkSIPCnfReqMsgHdr] entrance");
                         this.httpURL = hURL+"\r\n";
                         this.Host = Host + "\r\n";
                         this.UA = UA + "\r\n";
-                        this.XLTEUID = xlteuid_str + "\r\n";
+                        this.XVoLTEUID = xvolteuid_str + "\r\n";
                         this.ServiceID = seid_str + "\r\n";
                         this.IMSAuthType = imstype_str + "\r\n";
                         this.IMEI = imei_str + "\r\n";
@@ -127,7 +127,7 @@ public class RPCSLinkMessage implements Serializable {
                         Log.d(TAG, "[RPCSLink] txMsg.Host: " + txMsg.Host);
                         Log.d(TAG, "[RPCSLink] txMsg.UA: " + txMsg.UA);
                         Log.d(TAG, "[RPCSLink] txMsg.AuthHeader: " + txMsg.AuthHeader);
-                        Log.d(TAG, "[RPCSLink] txMsg.XVoLTEUID: " + txMsg.XLTEUID);
+                        Log.d(TAG, "[RPCSLink] txMsg.XVoLTEUID: " + txMsg.XVoLTEUID);
                         Log.d(TAG, "[RPCSLink] txMsg.ServiceID: " + txMsg.ServiceID);
                         Log.d(TAG, "[RPCSLink] txMsg.IMSAuthType: " + txMsg.IMSAuthType);
                         Log.d(TAG, "[RPCSLink] txMsg.IMEI: " + txMsg.IMEI);
