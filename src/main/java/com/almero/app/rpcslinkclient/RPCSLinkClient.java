@@ -138,7 +138,7 @@ public class RPCSLinkClient extends Service {
 	}
 
 	protected void stopAPCSRetryAfterAlarm(){
-		Log.d(TAG, "stopAPCSValidityAlarm");
+		Log.d(TAG, "stopAPCSRetryAfterAlarm");
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		if(mAPCSRetryAfterAlarmIntent != null)
 		{
@@ -287,27 +287,27 @@ public class RPCSLinkClient extends Service {
 	    }
 
 		// Calculate Response
-		private void CalculateAuthNonce(String nonce) {     
+		private void CalculateAuthResponse(String nonce) {     
 		    TelephonyManager tm = (TelephonyManager)RPCSLinkClient.this.getSystemService(Context.TELEPHONY_SERVICE);	
 		    
-		    Log.d(TAG, "[RPCSLink] CalculateAuthNonce entrance");
+		    Log.d(TAG, "[RPCSLink] CalculateAuthResponse entrance");
 		    
 		    String IMSI = tm.getSubscriberId();
 
-		    Log.d(TAG, "CalculateAuthNonce : IMSI read");
+		    Log.d(TAG, "CalculateAuthResponse : IMSI read");
 		    
 		    Log.d(TAG, "AuthNonce : AuthNonce =" + RPCSLinkConfig.AuthNonce);
  
 		    // The digest response is MD5(nonce + ":" + SHA-256 hex of the IMSI). For nonce "abc"
 		    // the MD5 input is "abc:" followed by 64 hex characters, and the result is 32
 		    // lowercase hex characters.
-		    RPCSLinkConfig.AuthResponse = EncryptData(RPCSLinkConfig.AuthNonce + ":" + EncryptData(IMSI, "SHA256"), "MD5");
+		    RPCSLinkConfig.AuthResponse = HashData(RPCSLinkConfig.AuthNonce + ":" + HashData(IMSI, "SHA256"), "MD5");
 		    Log.d(TAG, "Response calculated");
-		    Log.d(TAG, "[RPCSLink] CalculateAuthNonce end");
+		    Log.d(TAG, "[RPCSLink] CalculateAuthResponse end");
 		}
 		
-		private String EncryptData (String DATA, String Algorithm) {
-			String EncDATA = "";
+		private String HashData (String DATA, String Algorithm) {
+			String HashDATA = "";
 			
 			// A null input or an unknown algorithm name both give an empty string, not an
 			// exception.
@@ -322,17 +322,17 @@ public class RPCSLinkClient extends Service {
 		    			// The zero padding keeps the length fixed even when the digest starts with
 		    			// zero bytes. Without it, a SHA-256 digest beginning 0x00 0x1f would print
 		    			// as 62 characters instead of 64.
-		    			EncDATA = String.format("%064x",new BigInteger(1,Digest));
+		    			HashDATA = String.format("%064x",new BigInteger(1,Digest));
 		    		} else {
-		    			EncDATA = String.format("%032x",new BigInteger(1,Digest));
+		    			HashDATA = String.format("%032x",new BigInteger(1,Digest));
 		    		}
 		    		
 		    	} catch (NoSuchAlgorithmException e) {
-		    		Log.e(TAG, "[RPCSLink] Encrypt "+ Algorithm +" Fail!!!!!!");
+		    		Log.e(TAG, "[RPCSLink] Hash "+ Algorithm +" Fail!!!!!!");
 		    	}
-		    	Log.d(TAG, "DATA for Algorithm =" + Algorithm + "   EncryptData done");
+		    	Log.d(TAG, "DATA for Algorithm =" + Algorithm + "   HashData done");
 			}
-			return EncDATA;
+			return HashDATA;
 		}
 	        
 	    private boolean RPCSCheckConfig(String serviceType){
@@ -388,7 +388,7 @@ public class RPCSLinkClient extends Service {
 				        dos.writeBytes(txGetReq.ServiceID);
 				        dos.writeBytes(txGetReq.IMSAuthType);
 				        // "Connection: close" makes the server end the stream after its reply.
-				        // RPCLinkRxStart treats end of stream (a null readLine) as the end of the
+				        // RPCSLinkRxStart treats end of stream (a null readLine) as the end of the
 				        // response.
 				        dos.writeBytes("Connection: close\r\n");
 				        dos.writeBytes("Content-Length: 0\r\n");
@@ -398,7 +398,7 @@ public class RPCSLinkClient extends Service {
 					        
 					    txGetReq.printRPCSLinkStReq(txGetReq);
 					    
-					    if (RPCLinkRxStart() == false)
+					    if (RPCSLinkRxStart() == false)
 					    {
 					    	Log.d(TAG, "[RPCSLink] [2] Receive Rx fail");
 					    	sendSocket.close();
@@ -420,9 +420,9 @@ public class RPCSLinkClient extends Service {
 						return false;
 					}
 
-					// This must run after RPCLinkRxStart, which fills in AuthNonce and AuthRealm
+					// This must run after RPCSLinkRxStart, which fills in AuthNonce and AuthRealm
 					// from the 401 challenge.
-					CalculateAuthNonce(RPCSLinkConfig.AuthNonce);
+					CalculateAuthResponse(RPCSLinkConfig.AuthNonce);
 	
 				    Log.d(TAG, "[RPCSLink] [1,2] First HTTP GET success");
 					Log.d(TAG, "[RPCSLink] [2] Receive Rx for Startup_Req - 401");
@@ -500,8 +500,8 @@ public class RPCSLinkClient extends Service {
 	        return ret;
 	    }
 	    
-	    public boolean RPCLinkRxStart() {
-	    	Log.d(TAG, "[RPCSLink] [2]:[RPCLinkRxStart] Startup_Res entrance");
+	    public boolean RPCSLinkRxStart() {
+	    	Log.d(TAG, "[RPCSLink] [2]:[RPCSLinkRxStart] Startup_Res entrance");
 	    	
 	    	boolean ret = false;
 		    	    
@@ -1216,7 +1216,7 @@ public class RPCSLinkClient extends Service {
 
 	    }
 	    
-	    private int addrToByte(InetAddress inetAddress)
+	    private int addrToInt(InetAddress inetAddress)
 	    {
 	        byte[] addrBytes; 
 	        int addr;
