@@ -9,7 +9,7 @@ import android.util.Log;
 public class RPCSLinkClientReceiver extends BroadcastReceiver {
     private final String LOG_TAG = "RPCSLinkClient";
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.almero.action.BPAS_LINK")) {
             try {

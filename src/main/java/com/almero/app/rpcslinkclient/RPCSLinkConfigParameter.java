@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class RPCSLinkConfigParameter implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-        @Override // android.os.Parcelable.Creator
+    public static final Parcelable.Creator<RPCSLinkConfigParameter> CREATOR = new Parcelable.Creator<RPCSLinkConfigParameter>() {
+        @Override
         public RPCSLinkConfigParameter createFromParcel(Parcel source) {
             return new RPCSLinkConfigParameter(source);
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public RPCSLinkConfigParameter[] newArray(int size) {
             return new RPCSLinkConfigParameter[size];
         }

@@ -27,7 +27,7 @@ public class RPCSLinkConfigParameterTest {
         Parcel parcel = Parcel.obtain();
         sent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        RPCSLinkConfigParameter read = (RPCSLinkConfigParameter) RPCSLinkConfigParameter.CREATOR.createFromParcel(parcel);
+        RPCSLinkConfigParameter read = RPCSLinkConfigParameter.CREATOR.createFromParcel(parcel);
 
         for (Field f : fields) {
             if (Modifier.isStatic(f.getModifiers())) continue;
